@@ -1,0 +1,14 @@
+// Stand-in for the host platform's object helpers, null-safe.
+package kd.bos.dataentity.utils;
+
+import java.util.Objects;
+
+public class ObjectUtils {
+    public static boolean nullSafeEquals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static String nullSafeToString(Object value) {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: an error's code and message; only the message is read here.
+package kd.bos.exception;
+
+public class ErrorCode {
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
