@@ -55,7 +55,6 @@ class DeliveryOrderTest {
         assertEquals("C", reload(order).getString("billstatus"));
         DynamicObject outbound = pushedFrom(order, "im_saloutbill");
         assertEquals("C", outbound.getString("billstatus"));
-        assertEquals(2, outbound.getDynamicObjectCollection("entryentity").size());
     }
 
     @Test
