@@ -47,7 +47,8 @@ public class DynamicObject {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        return value == null || value.toString().trim().isEmpty() ? 0L : Long.parseLong(value.toString().trim());
+        String text = value == null ? "" : value.toString().trim();
+        return text.isEmpty() ? 0L : Long.parseLong(text);
     }
 
     public boolean getBoolean(String name) {
