@@ -77,8 +77,9 @@ public class DeliveryOrderAudit extends AbstractOperationServicePlugIn {
             if (opResult == null) {
                 errorMessage.append(String.format("发货单%s下推失败:null", DynamicObjectUtils.getString(deliveryorder, "billno")));
             } else {
-                String message = ObjectUtils.nullSafeToString(opResult.getAllErrorOrValidateInfo());
-                errorMessage.append(message);
+                if (!CollectionUtils.isEmpty(opResult.getAllErrorOrValidateInfo())) {
+                    errorMessage.append(ObjectUtils.nullSafeToString(opResult.getAllErrorOrValidateInfo()));
+                }
                 if(opResult.getInteractionContext()!=null){
                     errorMessage.append(opResult.getInteractionContext().getSimpleMessage());
                 }

@@ -31,6 +31,7 @@ public class RetailDeliveryOrderOp extends AbstractOperationServicePlugIn {
   @Override
   public void onPreparePropertys(PreparePropertysEventArgs e) {
     super.onPreparePropertys(e);
+    e.getFieldKeys().add("billtype");
     e.getFieldKeys().add("deliveryallstatus");
     e.getFieldKeys().add("signallstatus");
     e.getFieldKeys().add("entryentity.deliverystatus");

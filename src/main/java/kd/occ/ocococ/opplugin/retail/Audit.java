@@ -66,10 +66,10 @@ public class Audit extends AbstractOperationServicePlugIn {
                                     pushMsgBuilder.append(info.getTitle()).append(info.getMessage()).append(',');
                                 });
                                 // Each error entry ends with a comma and the last one is dropped.
-                                // If there were no error entries, lastIndexOf returns -1 and
-                                // deleteCharAt throws; the catch below turns that into a
-                                // KDBizException.
-                                pushMsgBuilder.deleteCharAt(pushMsgBuilder.lastIndexOf(","));
+                                int lastComma = pushMsgBuilder.lastIndexOf(",");
+                                if (lastComma >= 0) {
+                                    pushMsgBuilder.deleteCharAt(lastComma);
+                                }
                             } else {
                                 pushMsgBuilder.append(errorMessage);
                             }
