@@ -41,24 +41,24 @@ public class Save extends AbstractOperationServicePlugIn {
 
             // Sale option "0" loads the return order entity. Any other value, null included, loads
             // the normal sale order.
-            String sourseBillKey = "ocpos_saleorder";
+            String sourceBillKey = "ocpos_saleorder";
             if (StringUtils.equals(saleOption, "0")) {
-                sourseBillKey = "ocpos_saleorder_return";
+                sourceBillKey = "ocpos_saleorder_return";
             }
 
-            DynamicObjectCollection ordeBillrGoodsEntry = dataEntity.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection orderBillGoodsEntry = dataEntity.getDynamicObjectCollection("entryentity");
             // Entries come first, because the source order id is read from the first entry only;
             // all entries are taken to come from the same source order.
-            if (ordeBillrGoodsEntry == null || ordeBillrGoodsEntry.size() == 0) {
+            if (orderBillGoodsEntry == null || orderBillGoodsEntry.size() == 0) {
                 continue;
             }
 
-            String sourcebillid = ordeBillrGoodsEntry.get(0).getString("sourcebillid");
+            String sourcebillid = orderBillGoodsEntry.get(0).getString("sourcebillid");
             if (StringUtils.isEmpty(sourcebillid)) {
                 continue;
             }
 
-            DynamicObject saleOrder = BusinessDataServiceHelper.loadSingle(sourcebillid, sourseBillKey);
+            DynamicObject saleOrder = BusinessDataServiceHelper.loadSingle(sourcebillid, sourceBillKey);
             if (saleOrder == null) {
                 continue;
             }
@@ -73,7 +73,7 @@ public class Save extends AbstractOperationServicePlugIn {
 
                 // Links a source goods row to the first entry whose srcbillentryid equals its id.
                 // If two entries point at the same row, only the first one's id is written back.
-                DynamicObject orderBillGoods = ordeBillrGoodsEntry.stream().filter(entry -> entry.getLong("srcbillentryid") == entryId).findFirst().orElse(null);
+                DynamicObject orderBillGoods = orderBillGoodsEntry.stream().filter(entry -> entry.getLong("srcbillentryid") == entryId).findFirst().orElse(null);
                 if (orderBillGoods == null) {
                     continue;
                 }

@@ -44,26 +44,26 @@ public class Save extends AbstractOperationServicePlugIn {
 
             String saleOption = dataEntity.getString("saleoption");
 
-            String sourseBillKey = "ocpos_saleorder";
+            String sourceBillKey = "ocpos_saleorder";
             // Sale option "0" means a return, so the link is written to the return order. Any
             // other value, null included, goes to the sales order.
             if (StringUtils.equals(saleOption, "0")) {
-                sourseBillKey = "ocpos_saleorder_return";
+                sourceBillKey = "ocpos_saleorder_return";
             }
 
-            DynamicObjectCollection ordeBillrGoodsEntry = dataEntity.getDynamicObjectCollection("entryentity");
-            if (ordeBillrGoodsEntry == null || ordeBillrGoodsEntry.size() == 0) {
+            DynamicObjectCollection orderBillGoodsEntry = dataEntity.getDynamicObjectCollection("entryentity");
+            if (orderBillGoodsEntry == null || orderBillGoodsEntry.size() == 0) {
                 continue;
             }
 
             // The source order id is taken from the first entry only, so all entries are assumed
             // to come from one sales order. An empty id skips this bill.
-            String sourcebillid = ordeBillrGoodsEntry.get(0).getString("sourcebillid");
+            String sourcebillid = orderBillGoodsEntry.get(0).getString("sourcebillid");
             if (StringUtils.isEmpty(sourcebillid)) {
                 continue;
             }
 
-            DynamicObject saleOrder = BusinessDataServiceHelper.loadSingle(sourcebillid, sourseBillKey);
+            DynamicObject saleOrder = BusinessDataServiceHelper.loadSingle(sourcebillid, sourceBillKey);
             if (saleOrder == null) {
                 continue;
             }
@@ -73,7 +73,7 @@ public class Save extends AbstractOperationServicePlugIn {
                 //获取商品分录标识ID
                 long entryId = (long) saleOrderGoods.getPkValue();
                 // 在零售单分录中查找来源于该销售订单分录的行
-                DynamicObject orderBillGoods = ordeBillrGoodsEntry.stream().filter(entry -> entry.getLong("srcbillentryid") == entryId).findFirst().orElse(null);
+                DynamicObject orderBillGoods = orderBillGoodsEntry.stream().filter(entry -> entry.getLong("srcbillentryid") == entryId).findFirst().orElse(null);
                 if (orderBillGoods == null) {
                     continue;
                 }
