@@ -57,19 +57,19 @@ public class RetailDeliveryOrderOp extends AbstractOperationServicePlugIn {
       // A null or unlisted operation key leaves the bill unchanged.
       if (key != null)
         switch (key) {
-          case "confirmdelivery":
+          case OP_CONFIRMDELIVERY:
             // The target delivery status is loaded by fixed id, once for each bill.
-            DynamicObject toDeliveryStatus = BusinessDataServiceHelper.loadSingle(Long.valueOf(1026079259451832320L), "ococic_deliverstatus");
+            DynamicObject toDeliveryStatus = BusinessDataServiceHelper.loadSingle(1026079259451832320L, "ococic_deliverstatus");
             DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherDeliveryStatus(bill, null, toDeliveryStatus);
             DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherOrderStatus(bill, null, "B");
             break;
-          case "sign":
+          case OP_SIGN:
             DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherSignStatus(bill, null, "D");
             DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherOrderStatus(bill, null, "D");
             break;
-          case "confirmreceive":
-            DynamicObject toDeliveryStatus1 = BusinessDataServiceHelper.loadSingle(Long.valueOf(1026080809389766656L), "ococic_deliverstatus");
-            DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherDeliveryStatus(bill, null, toDeliveryStatus1);
+          case OP_CONFIRMRECEIVE:
+            DynamicObject receivedDeliveryStatus = BusinessDataServiceHelper.loadSingle(1026080809389766656L, "ococic_deliverstatus");
+            DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherDeliveryStatus(bill, null, receivedDeliveryStatus);
             DeliveryOrderWriteBackHelper.updateDeliveryOrderAndOtherOrderStatus(bill, null, "G");
             // The push runs only after the receive status and order status have been written back.
             autoPush(bill);
@@ -86,7 +86,7 @@ public class RetailDeliveryOrderOp extends AbstractOperationServicePlugIn {
     DynamicObject billType = deliveryOrder.getDynamicObject("billtype");
     String billTypeNumber = billType.getString("number");
     if ("ocococ_deliveryorder_RR_N".equals(billTypeNumber)) {
-      OperationResult opResult = AutoPushHelper.autoPushBill(deliveryOrder.getPkValue(), "ocococ_deliveryorder", "im_saloutbill", "audit");
+      OperationResult opResult = AutoPushHelper.autoPushBill(deliveryOrder.getPkValue(), SOURCE_ENTITY, TARGET_ENTITY, "audit");
       if (opResult == null || !opResult.isSuccess()) {
         StringBuilder pushMsgBuilder = new StringBuilder();
         if (opResult == null) {
