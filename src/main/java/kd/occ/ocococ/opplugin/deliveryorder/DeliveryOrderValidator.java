@@ -25,10 +25,10 @@ public class DeliveryOrderValidator extends AbstractValidator {
                 Object pkValue= distributionMode.getPkValue();
                 // The three listed distribution mode ids are exempt from needing a receiving
                 // customer. Every other mode needs one.
-                boolean isCheckDistributionMode = ObjectUtils.nullSafeEquals(pkValue, 926601071999218688L) || ObjectUtils.nullSafeEquals(pkValue, 1188335265681326080L)
+                boolean isExemptDistributionMode = ObjectUtils.nullSafeEquals(pkValue, 926601071999218688L) || ObjectUtils.nullSafeEquals(pkValue, 1188335265681326080L)
                         || ObjectUtils.nullSafeEquals(pkValue, 926601157210585088L);
 
-                if(!isCheckDistributionMode){
+                if(!isExemptDistributionMode){
                     DynamicObject recCustomer = deliveryOrder.getDynamicObject("reccustomer");
                     // A customer whose pk is 0 counts as missing, the same as null.
                     if(recCustomer==null || ObjectUtils.nullSafeEquals(recCustomer.getPkValue(), 0L)){
