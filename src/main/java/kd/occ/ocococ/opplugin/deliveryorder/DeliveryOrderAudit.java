@@ -67,8 +67,7 @@ public class DeliveryOrderAudit extends AbstractOperationServicePlugIn {
      * undo the audit; it is added to the operation result as a warning.
      */
     private void deliveryOrderAutoPush(DynamicObject deliveryorder, String billtypenumber) {
-        boolean checkResult = checkIsNeedPush(deliveryorder);
-        if(!checkResult) return;
+        if(!checkIsNeedPush(deliveryorder)) return;
         OperationResult opResult = AutoPushHelper.autoPushBill(deliveryorder.getPkValue(),SOURCE_ENTITY,TARGET_ENTITY,"audit");
         // The message is built from error and validation info, then the interaction context
         // message. The result's own message is used only when both of those add nothing.
